@@ -1,0 +1,282 @@
+package com.beltetro.view.tabs;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.beltetro.view.custom.R;
+import com.beltetro.view.updated.BasketView;
+import com.beltetro.view.updated.CategoryListView;
+import com.beltetro.view.updated.FavouriteView;
+import com.beltetro.view.updated.MapPointsView;
+import com.viewpagerindicator.IcsLinearLayout;
+import com.viewpagerindicator.TabPageIndicator;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Hosts one pager of tab fragments; drilling into a tab starts a new instance of this activity
+ * with a modified copy of the tab set.
+ */
+public class CommonTabActivity extends FragmentActivity implements ITabFolder {
+    public static final String INIT_INFO = "init_info";
+    private ViewPager pager;
+    private TabPageIndicator folder;
+    private TabInfoData info;
+    private CustomPageAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+        setContentView(R.layout.tabs);
+        Intent i = getIntent();
+        // getExtras() must be non-null here; launching without any extras throws before the
+        // default tabs can be used.
+        Serializable initInfo = i.getExtras().getSerializable(INIT_INFO);
+        if (initInfo instanceof TabInfoData) {
+            info = (TabInfoData) initInfo;
+        } else {
+            info = buildDefaultTabs();
+        }
+        adapter = new CustomPageAdapter(getSupportFragmentManager(), info, this);
+        pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(adapter);
+        folder = (TabPageIndicator) findViewById(R.id.indicator);
+        folder.setViewPager(pager);
+        folder.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageSelected(int i) {
+            }
+
+            @Override
+            public void onPageScrolled(int i, float arg1, int arg2) {
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+            }
+        });
+        // A negative selected tab leaves the indicator on its first page.
+        int st = info.getSelectedTab();
+        if (st >= 0) {
+            folder.onPageSelected(st);
+        }
+    }
+
+    /**
+     * Keys are the tab titles and must match between both maps, because the adapter reads icons by
+     * position and insertion order is the tab order.
+     */
+    protected TabInfoData buildDefaultTabs() {
+        LinkedHashMap<String, Class> defTabs = new LinkedHashMap<String, Class>() {
+            {
+                put("Каталог", CategoryListView.class);
+                put("Корзина", BasketView.class);
+                put("Избранное", FavouriteView.class);
+                put("Координаты", MapPointsView.class);
+            }
+        };
+        LinkedHashMap<String, Integer> iconIDs = new LinkedHashMap<String, Integer>() {
+            {
+                put("Каталог", R.drawable.home_60);
+                put("Корзина", R.drawable.basket_60);
+                put("Избранное", R.drawable.favourites_60);
+                put("Координаты", R.drawable.maps_60);
+            }
+        };
+        // Selected tab 0 and an empty parameter map, so every default tab gets null params.
+        TabInfoData defData = new TabInfoData(0, iconIDs, defTabs, 0, new HashMap<String, Serializable[]>());
+        return defData;
+    }
+
+    /**
+     * An unknown name falls back to the currently recorded tab rather than failing.
+     */
+    public void switchTab(String name) {
+        Set<String> ks = info.getTabs().keySet();
+        ArrayList<String> lst = new ArrayList<String>(ks);
+        int iof = lst.indexOf(name);
+        if (iof == -1) {
+            iof = info.getSelectedTab();
+        }
+        folder.onPageSelected(iof);
+    }
+
+    /**
+     * Replaces the tab named currTabName with nextTabClz under nextTabName at the same position,
+     * then opens that tab set in a new activity.
+     */
+    public void switchTabView(Class nextTabClz, String nextTabName, Serializable[] params, String currTabName) {
+        System.out.println("NxtTab: " + nextTabClz.getName());
+        // Shared static counter across all instances, so each launched child gets a distinct
+        // request code starting at 101.
+        counter++;
+        int code = counter + 100;
+        // Works on a clone so this activity's own tab set stays unchanged when the child returns.
+        TabInfoData copy = info.clone();
+        LinkedHashMap<String, Class> ts = replaceMapValue(copy.getTabs(), nextTabName, nextTabClz, currTabName);
+        copy.setTabs(ts);
+        copy.getParams().remove(currTabName);
+        copy.getParams().put(nextTabName, params);
+        Set<String> ks = ts.keySet();
+        // currTabName no longer exists as a key after the replacement unless the names are equal,
+        // so this is -1 whenever the name changes.
+        int iof = Arrays.asList(ks.toArray(new String[ks.size()])).indexOf(currTabName);
+        copy.selectedTab = iof;
+        copy.setCode(code);
+        Intent i = new Intent(this, CommonTabActivity.class);
+        Bundle extras = i.getExtras();
+        if (extras == null) {
+            i.putExtra(CommonTabActivity.INIT_INFO, copy);
+        } else {
+            extras.putSerializable(CommonTabActivity.INIT_INFO, copy);
+        }
+        startActivityForResult(i, code);
+    }
+
+    public void performFinish() {
+        finish();
+    }
+
+    public ViewGroup getTabControl() {
+        IcsLinearLayout icsLinearLayout = folder.getmTabLayout();
+        return icsLinearLayout;
+    }
+
+    /**
+     * Builds a new map to keep the replaced entry at the old key's position; LinkedHashMap cannot
+     * rename a key in place. If newKey already exists elsewhere, the later put overwrites it and
+     * the tab count drops.
+     */
+    private <K, V> LinkedHashMap<K, V> replaceMapValue(LinkedHashMap<K, V> map, K newKey, V newVal, K oldK) {
+        LinkedHashMap<K, V> newMap = new LinkedHashMap<K, V>();
+        for (K key : map.keySet()) {
+            if (key.equals(oldK)) {
+                newMap.put(newKey, newVal);
+            } else {
+                newMap.put(key, map.get(key));
+            }
+        }
+        return newMap;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Adapter and handlers are cleared before super so the fragments can still reach this
+        // activity.
+        adapter.clear();
+        searchHandlers.clear();
+        super.onDestroy();
+        System.gc();
+    }
+
+    /**
+     * Detaches background callbacks and empties view groups depth-first so drawables stop
+     * referencing the view tree. AdapterViews reject removeAllViews, hence removeAllViewsInLayout.
+     */
+    void unbindDrawables(View view) {
+        if (view != null) {
+            if (view.getBackground() != null) {
+                view.getBackground().setCallback(null);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    unbindDrawables(((ViewGroup) view).getChildAt(i));
+                }
+                if (view instanceof AdapterView<?>) {
+                    @SuppressWarnings("rawtypes")
+                    AdapterView v = (AdapterView) view;
+                    v.destroyDrawingCache();
+                    v.removeAllViewsInLayout();
+                } else {
+                    ((ViewGroup) view).removeAllViews();
+                }
+            }
+        }
+    }
+
+    protected List<ISearchEventHandler> searchHandlers = new ArrayList<ISearchEventHandler>();
+
+    /**
+     * Duplicates are ignored so a handler runs once per search.
+     */
+    public void addSearchHandler(ISearchEventHandler h) {
+        if (!searchHandlers.contains(h)) {
+            searchHandlers.add(h);
+        }
+    }
+
+    public void removeSearchHandler(ISearchEventHandler h) {
+        searchHandlers.remove(h);
+    }
+
+    /**
+     * Returns false so the system search UI is not shown after the handlers run.
+     */
+    public boolean onSearchRequested() {
+        if (searchHandlers != null) {
+            for (ISearchEventHandler h : searchHandlers) {
+                h.performSearching();
+            }
+        }
+        return false;
+    }
+
+    public interface ISearchEventHandler {
+        public void performSearching();
+    }
+
+
+    private static int counter = 0;
+
+    /**
+     * Rebuilds the menu on every open so it reflects the current page's view.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Assumes the pager's child index equals the current item, and that the tab view is the
+        // first child of that page.
+        int item = pager.getCurrentItem();
+        folder.getChildAt(item);
+        View view = pager.getChildAt(item);
+        if (view instanceof ViewGroup) {
+            View view2 = ((ViewGroup) view).getChildAt(0);
+            if (view2 instanceof IHasMenu) {
+                return ((IHasMenu) view2).onCreateMenu(menu);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        int itemm = pager.getCurrentItem();
+        View view = pager.getChildAt(itemm);
+        if (view instanceof ViewGroup) {
+            View view2 = ((ViewGroup) view).getChildAt(0);
+            if (view2 instanceof IHasMenu) {
+                return ((IHasMenu) view2).onItemSelected(featureId, item);
+            }
+        }
+        return true;
+    }
+
+
+}
