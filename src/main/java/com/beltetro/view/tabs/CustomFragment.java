@@ -39,7 +39,7 @@ public class CustomFragment extends Fragment {
     }
 
     protected View instantiateView() throws NoSuchMethodException, InvocationTargetException, IllegalAccessException,
-        InstantiationException {
+        java.lang.InstantiationException {
         if (viewClazz == null)
             return null;
         Constructor<?> dcl = viewClazz.getDeclaredConstructor(Context.class);
@@ -69,7 +69,7 @@ public class CustomFragment extends Fragment {
             e.printStackTrace(System.err);
         } catch (IllegalAccessException e) {
             e.printStackTrace(System.err);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace(System.err);
         }
         return null;
