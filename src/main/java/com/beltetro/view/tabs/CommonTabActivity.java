@@ -42,9 +42,7 @@ public class CommonTabActivity extends FragmentActivity implements ITabFolder {
         super.onCreate(arg0);
         setContentView(R.layout.tabs);
         Intent i = getIntent();
-        // getExtras() must be non-null here; launching without any extras throws before the
-        // default tabs can be used.
-        Serializable initInfo = i.getExtras().getSerializable(INIT_INFO);
+        Serializable initInfo = i.getSerializableExtra(INIT_INFO);
         if (initInfo instanceof TabInfoData) {
             info = (TabInfoData) initInfo;
         } else {

@@ -1,0 +1,76 @@
+package com.beltetro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.beltetro.view.tabs.CommonTabActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import shop.ShopServer;
+
+/** Shared steps of the app's tests: the shop stand-in, the launcher start and waiting for background work. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    public static void startShop() throws Exception {
+        ShopServer.start();
+    }
+
+    /** Starts the tab screen as the launcher does: a MAIN intent with no extras. */
+    public static CommonTabActivity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), CommonTabActivity.class);
+        return launch(main);
+    }
+
+    public static CommonTabActivity launch(Intent intent) {
+        CommonTabActivity a = Robolectric.buildActivity(CommonTabActivity.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Opens the screen that the activity started last, as the system would. */
+    public static CommonTabActivity openNext(CommonTabActivity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen was started", next != null);
+        return launch(next);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while background threads finish their work. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The tab view of the given type in the activity's view tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
