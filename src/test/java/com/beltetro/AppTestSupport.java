@@ -8,11 +8,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.beltetro.control.BasketManager;
+import com.beltetro.control.FavouritesManager;
+import com.beltetro.control.images.ImagesLoadingManager;
 import com.beltetro.view.tabs.CommonTabActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import shop.ShopServer;
@@ -22,8 +27,17 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    public static void startShop() throws Exception {
+    /**
+     * Starts the shop stand-in and drops the app's singletons, which would otherwise outlive the
+     * application of an earlier test in the same sandbox.
+     */
+    public static void begin() throws Exception {
         ShopServer.start();
+        for (Class<?> c : new Class<?>[] {BasketManager.class, FavouritesManager.class, ImagesLoadingManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Starts the tab screen as the launcher does: a MAIN intent with no extras. */
@@ -54,7 +68,7 @@ public final class AppTestSupport {
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);

@@ -20,7 +20,7 @@ public class TabsTest {
 
     @Test
     public void extrasWithoutTabDataShowTheFourDefaultTabsAndTheBasketBadge() throws Exception {
-        AppTestSupport.startShop();
+        AppTestSupport.begin();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CommonTabActivity.class).putExtra("other", 1);
         CommonTabActivity a = AppTestSupport.launch(i);
         IcsLinearLayout tabs = (IcsLinearLayout) a.getTabControl();

@@ -104,11 +104,10 @@ public class PagingAdapter extends ArrayAdapter<ListItem> {
 			List<ListItem> page = helper.getItems(parentId, cursor, LIMIT, searchText);			
 			// stop clears isRunning, so a page fetched after stop is dropped instead of posted.
 			if(isRunning) {
-				//Run on UI thread
+				//Run on UI thread; it clears isRunning once the page is added, so the next load
+				// starts from the advanced cursor.
 				handler.post(new UIRunner(page));
 			}
-			// Cleared after the post, letting the next load start.
-			this.isRunning = false;
 		}
 		
 		private boolean isRunningThread() {
@@ -144,6 +143,7 @@ public class PagingAdapter extends ArrayAdapter<ListItem> {
 					// The cursor advances by the whole page size, skipped duplicates included.
 					cursor += page.size();
 				}
+				asyncLoader.isRunning = false;
 			}
 		}
 		

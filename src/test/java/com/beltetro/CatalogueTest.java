@@ -1,0 +1,124 @@
+package com.beltetro;
+
+import static com.beltetro.AppTestSupport.find;
+import static com.beltetro.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import com.beltetro.control.images.ImagesLoadingManager;
+import com.beltetro.entity.ListItem;
+import com.beltetro.view.custom.R;
+import com.beltetro.view.tabs.CommonTabActivity;
+import com.beltetro.view.updated.CategoryListView;
+import com.beltetro.view.updated.DishView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.begin();
+    }
+
+    private static ListView catalogue(CommonTabActivity a) throws Exception {
+        ListView list = (ListView) a.findViewById(R.id.customList);
+        waitFor("a catalogue page", () -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((ListItem) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static CommonTabActivity tap(CommonTabActivity a, ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return AppTestSupport.openNext(a);
+    }
+
+    @Test
+    public void browseShowsTheFirstRootPageWithPricesAndThumbnailsFromTheShop() throws Exception {
+        CommonTabActivity a = AppTestSupport.launch();
+        ListView list = catalogue(a);
+        waitFor("the end of the root list", () -> list.getAdapter().getCount() == 8);
+        assertEquals(List.of("Пицца", "Напитки", "Десерты", "Борщ", "Пельмени", "Салат Цезарь", "Блины", "Окрошка"),
+                names(list));
+        ViewGroup category = (ViewGroup) list.getChildAt(0);
+        ViewGroup dish = (ViewGroup) list.getChildAt(3);
+        assertEquals("Пицца", ((TextView) category.findViewById(R.id.title)).getText().toString());
+        assertEquals("", ((TextView) category.findViewById(R.id.detail)).getText().toString());
+        assertEquals("Борщ", ((TextView) dish.findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) dish.findViewById(R.id.detail)).getText().toString().startsWith("250 Р"));
+        ImageView thumb = (ImageView) dish.findViewById(R.id.img);
+        Object stub = ImagesLoadingManager.getInstance(a).getLoader().defauiltBitmap;
+        waitFor("the thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != stub);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageWithoutRepeats() throws Exception {
+        CommonTabActivity root = AppTestSupport.launch();
+        CommonTabActivity pizzas = tap(root, catalogue(root), 0);
+        ListView list = catalogue(pizzas);
+        assertEquals(8, list.getAdapter().getCount());
+        list.setSelection(7);
+        waitFor("the second page", () -> list.getAdapter().getCount() == 11);
+        assertEquals(11, new HashSet<String>(names(list)).size());
+        assertEquals("Острые пиццы", names(list).get(10));
+    }
+
+    @Test
+    public void tapsOpenACategoryOrADish() throws Exception {
+        CommonTabActivity root = AppTestSupport.launch();
+        ListView list = catalogue(root);
+        CommonTabActivity drinks = tap(root, list, 1);
+        assertEquals(List.of("Морс", "Квас"), names(catalogue(drinks)));
+        waitFor("the end of the root list", () -> list.getAdapter().getCount() == 8);
+        CommonTabActivity borscht = tap(root, list, 3);
+        DishView dish = find(borscht.getWindow().getDecorView(), DishView.class);
+        assertTrue(((TextView) dish.findViewById(R.id.dish_text_view)).getText().toString().startsWith("Борщ"));
+    }
+
+    @Test
+    public void searchBoxTogglesAndReloadsTheListWithTheShopsMatches() throws Exception {
+        CommonTabActivity a = AppTestSupport.launch();
+        ListView list = catalogue(a);
+        ViewGroup place = (ViewGroup) a.findViewById(R.id.search_box_place);
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        assertEquals("Искать", menu.findItem(CategoryListView.SEARCH_LABEL_ID).getTitle());
+        shadowOf(a).clickMenuItem(CategoryListView.SEARCH_LABEL_ID);
+        assertEquals(1, place.getChildCount());
+        EditText text = (EditText) a.findViewById(R.id.search_text);
+        text.setText("ДЬЯБЛО");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the search results", () -> names(list).equals(List.of("Пицца Дьябло")));
+        shadowOf(a).clickMenuItem(CategoryListView.SEARCH_LABEL_ID);
+        assertEquals(0, place.getChildCount());
+    }
+}
