@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.beltetro.control.BasketManager;
 import com.beltetro.control.FavouritesManager;
 import com.beltetro.control.images.ImagesLoadingManager;
+import com.beltetro.view.custom.R;
 import com.beltetro.view.tabs.CommonTabActivity;
 
 import org.robolectric.Robolectric;
@@ -51,6 +53,21 @@ public final class AppTestSupport {
         CommonTabActivity a = Robolectric.buildActivity(CommonTabActivity.class, intent).setup().get();
         idle();
         return a;
+    }
+
+    /** Taps a catalogue row of the root list (once its page is there) and opens the screen it starts. */
+    public static CommonTabActivity openRootRow(int position) throws Exception {
+        CommonTabActivity root = launch();
+        ListView list = (ListView) root.findViewById(R.id.customList);
+        waitFor("the root page", () -> list.getAdapter().getCount() > position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return openNext(root);
+    }
+
+    /** Taps the tab with that index. */
+    public static void showTab(CommonTabActivity a, int index) {
+        a.getTabControl().getChildAt(index).performClick();
+        idle();
     }
 
     /** Opens the screen that the activity started last, as the system would. */
