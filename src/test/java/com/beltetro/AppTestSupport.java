@@ -14,6 +14,7 @@ import com.beltetro.control.FavouritesManager;
 import com.beltetro.control.images.ImagesLoadingManager;
 import com.beltetro.view.custom.R;
 import com.beltetro.view.tabs.CommonTabActivity;
+import com.beltetro.view.updated.DishView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,16 @@ public final class AppTestSupport {
         waitFor("the root page", () -> list.getAdapter().getCount() > position);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return openNext(root);
+    }
+
+    /** Saves two of the dish in that root row through its dish page, then shows the basket tab there. */
+    public static CommonTabActivity basketWithTwoOf(int row) throws Exception {
+        CommonTabActivity a = openRootRow(row);
+        DishView dish = find(a.getWindow().getDecorView(), DishView.class);
+        dish.findViewById(R.id.buttonPlus).performClick();
+        dish.findViewById(R.id.buttonAdd).performClick();
+        showTab(a, 1);
+        return a;
     }
 
     /** Taps the tab with that index. */

@@ -37,19 +37,9 @@ public class BasketTest {
         return ((TextView) a.getTabControl().getChildAt(1)).getCompoundDrawables()[3];
     }
 
-    /** Saves two of the dish in that root row through its dish page, then shows the basket tab there. */
-    private static CommonTabActivity basketWithTwoOf(int row) throws Exception {
-        CommonTabActivity a = AppTestSupport.openRootRow(row);
-        DishView dish = find(a.getWindow().getDecorView(), DishView.class);
-        dish.findViewById(R.id.buttonPlus).performClick();
-        dish.findViewById(R.id.buttonAdd).performClick();
-        AppTestSupport.showTab(a, 1);
-        return a;
-    }
-
     @Test
     public void basketListsRowsShowsTheTotalBadgeAndClears() throws Exception {
-        CommonTabActivity a = basketWithTwoOf(3);
+        CommonTabActivity a = AppTestSupport.basketWithTwoOf(3);
         BasketView basket = find(a.getWindow().getDecorView(), BasketView.class);
         ListView list = (ListView) basket.findViewById(R.id.basketList);
         idle();
@@ -64,7 +54,7 @@ public class BasketTest {
 
     @Test
     public void tapOnARowOpensThatDish() throws Exception {
-        CommonTabActivity a = basketWithTwoOf(4);
+        CommonTabActivity a = AppTestSupport.basketWithTwoOf(4);
         ListView list = (ListView) find(a.getWindow().getDecorView(), BasketView.class).findViewById(R.id.basketList);
         idle();
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -84,7 +74,7 @@ public class BasketTest {
         assertEquals("Оформление пустого заказа", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, BasketManager.getInstance().getItems().size());
 
-        CommonTabActivity withDish = basketWithTwoOf(3);
+        CommonTabActivity withDish = AppTestSupport.basketWithTwoOf(3);
         find(withDish.getWindow().getDecorView(), BasketView.class).findViewById(R.id.buttonApplyOrder).performClick();
         CommonTabActivity address = AppTestSupport.openNext(withDish);
         assertNotEquals(null, find(address.getWindow().getDecorView(), DeliveryAddressListView.class));

@@ -53,11 +53,6 @@ public class CatalogueTest {
         return names;
     }
 
-    private static CommonTabActivity tap(CommonTabActivity a, ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return AppTestSupport.openNext(a);
-    }
-
     @Test
     public void browseShowsTheFirstRootPageWithPricesAndThumbnailsFromTheShop() throws Exception {
         CommonTabActivity a = AppTestSupport.launch();
@@ -79,8 +74,7 @@ public class CatalogueTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageWithoutRepeats() throws Exception {
-        CommonTabActivity root = AppTestSupport.launch();
-        CommonTabActivity pizzas = tap(root, catalogue(root), 0);
+        CommonTabActivity pizzas = AppTestSupport.openRootRow(0);
         ListView list = catalogue(pizzas);
         assertEquals(8, list.getAdapter().getCount());
         list.setSelection(7);
@@ -91,12 +85,9 @@ public class CatalogueTest {
 
     @Test
     public void tapsOpenACategoryOrADish() throws Exception {
-        CommonTabActivity root = AppTestSupport.launch();
-        ListView list = catalogue(root);
-        CommonTabActivity drinks = tap(root, list, 1);
+        CommonTabActivity drinks = AppTestSupport.openRootRow(1);
         assertEquals(List.of("Морс", "Квас"), names(catalogue(drinks)));
-        waitFor("the end of the root list", () -> list.getAdapter().getCount() == 8);
-        CommonTabActivity borscht = tap(root, list, 3);
+        CommonTabActivity borscht = AppTestSupport.openRootRow(3);
         DishView dish = find(borscht.getWindow().getDecorView(), DishView.class);
         assertTrue(((TextView) dish.findViewById(R.id.dish_text_view)).getText().toString().startsWith("Борщ"));
     }

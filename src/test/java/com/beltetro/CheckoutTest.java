@@ -19,7 +19,6 @@ import com.beltetro.view.tabs.CommonTabActivity;
 import com.beltetro.view.updated.BasketView;
 import com.beltetro.view.updated.DeliveryAddressListView;
 import com.beltetro.view.updated.DeliveryAddressView;
-import com.beltetro.view.updated.DishView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +40,7 @@ public class CheckoutTest {
 
     /** Basket with two of the dish in that root row, then Оформить and Новый адрес: the form. */
     private static CommonTabActivity form(int row) throws Exception {
-        CommonTabActivity a = AppTestSupport.openRootRow(row);
-        DishView dish = find(a.getWindow().getDecorView(), DishView.class);
-        dish.findViewById(R.id.buttonPlus).performClick();
-        dish.findViewById(R.id.buttonAdd).performClick();
-        AppTestSupport.showTab(a, 1);
+        CommonTabActivity a = AppTestSupport.basketWithTwoOf(row);
         find(a.getWindow().getDecorView(), BasketView.class).findViewById(R.id.buttonApplyOrder).performClick();
         CommonTabActivity list = AppTestSupport.openNext(a);
         find(list.getWindow().getDecorView(), DeliveryAddressListView.class).findViewById(R.id.buttonNewArrdess).performClick();
