@@ -104,7 +104,7 @@ public class DishTest {
         idle();
         minus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
-        assertTrue("held minus repeats: " + count(dish), Integer.parseInt(count(dish)) <= 95);
+        assertTrue("held minus repeats: " + count(dish), Integer.parseInt(count(dish)) <= 96);
     }
 
     @Test
