@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beltetro.control.BasketManager;
@@ -103,7 +106,13 @@ public final class AppTestSupport {
         }
     }
 
-    /** The tab view of the given type in the activity's view tree, or null. */
+    /** Whether the image view shows a picture other than the loader's stub. */
+    public static boolean loaded(ImageView view) {
+        Bitmap stub = ImagesLoadingManager.getInstance(view.getContext()).getLoader().defauiltBitmap;
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != stub;
+    }
+
+    /** The first view of the given type in the tree under root, or null. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {

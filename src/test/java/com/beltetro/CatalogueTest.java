@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
-import com.beltetro.control.images.ImagesLoadingManager;
 import com.beltetro.entity.ListItem;
 import com.beltetro.view.custom.R;
 import com.beltetro.view.tabs.CommonTabActivity;
@@ -67,9 +65,7 @@ public class CatalogueTest {
         assertEquals("Борщ", ((TextView) dish.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) dish.findViewById(R.id.detail)).getText().toString().startsWith("250 Р"));
         ImageView thumb = (ImageView) dish.findViewById(R.id.img);
-        Object stub = ImagesLoadingManager.getInstance(a).getLoader().defauiltBitmap;
-        waitFor("the thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != stub);
+        waitFor("the thumbnail", () -> AppTestSupport.loaded(thumb));
     }
 
     @Test

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 
 import com.beltetro.control.BasketManager;
 import com.beltetro.control.FavouritesManager;
-import com.beltetro.control.images.ImagesLoadingManager;
 import com.beltetro.customview.BadgeIconView;
 import com.beltetro.view.custom.R;
 import com.beltetro.view.tabs.CommonTabActivity;
@@ -54,20 +51,15 @@ public class DishTest {
         return ((EditText) dish.findViewById(R.id.editTextNumber)).getText().toString();
     }
 
-    private static boolean loaded(ImageView view, Bitmap stub) {
-        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != stub;
-    }
-
     @Test
     public void showsNamePriceHtmlDescriptionAndBothPictures() throws Exception {
         DishView dish = open(SALAD);
         assertEquals("Салат Цезарь\nЦена: 280 руб.", ((TextView) dish.findViewById(R.id.dish_text_view)).getText().toString());
         WebView description = (WebView) dish.findViewById(R.id.dish_view_description);
         assertEquals("<b>Салат</b> с курицей & \"гренками\"", shadowOf(description).getLastLoadDataWithBaseURL().data);
-        Bitmap stub = ImagesLoadingManager.getInstance(dish.getContext()).getLoader().defauiltBitmap;
         ImageView icon = (ImageView) dish.findViewById(R.id.dish_icon);
         ImageView big = (ImageView) dish.findViewById(R.id.dish_big_icon);
-        waitFor("the icon and the big picture", () -> loaded(icon, stub) && loaded(big, stub));
+        waitFor("the icon and the big picture", () -> AppTestSupport.loaded(icon) && AppTestSupport.loaded(big));
         assertNull("one picture has no gallery badge", find(dish, BadgeIconView.class));
     }
 
