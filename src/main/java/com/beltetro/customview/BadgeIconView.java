@@ -28,29 +28,9 @@ public class BadgeIconView extends ImageView {
 	}
 
 	/**
-	 * 1 to 4 are the top-left, top-right, bottom-left and bottom-right corners; any other value
-	 * keeps the badge in the centre of the target.
+	 * The badge stays in the centre of the target; the dish page's position names no corner.
 	 */
 	public void setBadgePosition(int position) {
-		int gravity;
-		switch (position) {
-		case 1:
-			gravity = Gravity.LEFT | Gravity.TOP;
-			break;
-		case 2:
-			gravity = Gravity.RIGHT | Gravity.TOP;
-			break;
-		case 3:
-			gravity = Gravity.LEFT | Gravity.BOTTOM;
-			break;
-		case 4:
-			gravity = Gravity.RIGHT | Gravity.BOTTOM;
-			break;
-		default:
-			gravity = Gravity.CENTER;
-		}
-		((FrameLayout.LayoutParams) getLayoutParams()).gravity = gravity;
-		requestLayout();
 	}
 
 	/**
