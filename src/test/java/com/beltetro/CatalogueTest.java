@@ -3,16 +3,23 @@ package com.beltetro;
 import static com.beltetro.AppTestSupport.find;
 import static com.beltetro.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
+import com.beltetro.control.adapters.ItemAdapter;
+import com.beltetro.control.adapters.PagingAdapter;
+import com.beltetro.control.images.ImagesLoadingManager;
 import com.beltetro.entity.ListItem;
 import com.beltetro.view.custom.R;
 import com.beltetro.view.tabs.CommonTabActivity;
@@ -104,5 +111,58 @@ public class CatalogueTest {
         waitFor("the search results", () -> names(list).equals(List.of("Пицца Дьябло")));
         shadowOf(a).clickMenuItem(CategoryListView.SEARCH_LABEL_ID);
         assertEquals(0, place.getChildCount());
+    }
+
+    @Test
+    public void pagesArriveAndStopWorksWithoutALoadingCallback() throws Exception {
+        CommonTabActivity a = AppTestSupport.launch();
+        PagingAdapter adapter = new PagingAdapter(a, new ArrayList<ListItem>(), R.layout.list, R.id.title, a.getLayoutInflater(),
+                ImagesLoadingManager.getInstance(a), 0, null, find(a.getWindow().getDecorView(), CategoryListView.class));
+        adapter.loadItemsPart();
+        waitFor("the first page", () -> adapter.getCount() == 8);
+        adapter.loadItemsPart();
+        adapter.stop();
+    }
+
+    /**
+     * Binds a row to a priced item whose picture is still loading, then recycles that row for an
+     * item with no price and no picture, and lets the first picture arrive.
+     */
+    private static View recycled(ListView list, ArrayAdapter<ListItem> adapter, String picture) throws Exception {
+        ListItem loading = new ListItem();
+        loading.setId(901);
+        loading.setPrice(100);
+        loading.setPictureUrl(picture);
+        ListItem plain = new ListItem();
+        plain.setId(902);
+        adapter.add(loading);
+        adapter.add(plain);
+        int n = adapter.getCount();
+        View row = adapter.getView(n - 1, adapter.getView(n - 2, null, list), list);
+        List<Bitmap> probe = new ArrayList<Bitmap>();
+        ImagesLoadingManager images = ImagesLoadingManager.getInstance(list.getContext());
+        images.registerHandler(picture, probe::add, list.getContext());
+        waitFor("the first item's picture", () -> probe.get(probe.size() - 1) != images.getLoader().defauiltBitmap);
+        Thread.sleep(300);
+        AppTestSupport.idle();
+        assertEquals("", ((TextView) row.findViewById(R.id.detail)).getText().toString());
+        return row;
+    }
+
+    private static int resource(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.img)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsNewItemsPriceAndPicture() throws Exception {
+        CommonTabActivity a = AppTestSupport.launch();
+        ListView catalogue = catalogue(a);
+        View row = recycled(catalogue, (PagingAdapter) catalogue.getAdapter(), "/img/foto1.png");
+        assertFalse(AppTestSupport.loaded((ImageView) row.findViewById(R.id.img)));
+        AppTestSupport.showTab(a, 2);
+        ListView favourites = (ListView) a.findViewById(R.id.favouritesView);
+        assertEquals(R.drawable.icon, resource(recycled(favourites, (ItemAdapter) favourites.getAdapter(), "/img/foto2.png")));
+        ListView basket = (ListView) a.findViewById(R.id.basketList);
+        assertEquals(R.drawable.icon, resource(recycled(basket, (ItemAdapter) basket.getAdapter(), "/img/foto3.png")));
     }
 }

@@ -44,10 +44,10 @@ public class BasketElementItemAdapter extends ItemAdapter {
         View detail = holder.getViewUsingId(R.id.detail);
         if(detail instanceof TextView) {
         	TextView tv = (TextView)detail;
-        	// Nonpositive prices leave detail untouched, so a recycled row can keep the previous
-        	// item's text.
         	if(item.getPrice() > 0) {
         		tv.setText(String.format(" %d x %d \u0420", item.getQuantity(), (int)item.getPrice()));
+        	} else {
+        		tv.setText("");
         	}
         }
         
@@ -55,6 +55,7 @@ public class BasketElementItemAdapter extends ItemAdapter {
         if(imageView instanceof ImageView) {
         	final ImageView image = (ImageView)imageView;
         	image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        	image.setTag(item);
         	// A bitmap already held by the item is used before anything is loaded by URL.
         	if(item.hasPicture()) {
         		image.setImageBitmap(item.getPicture());
@@ -62,13 +63,15 @@ public class BasketElementItemAdapter extends ItemAdapter {
         		String url = item.getPictureUrl();
             	// The literal string "null" is treated as no URL.
             	if(url != null && !url.equals("null") && url.length() != 0) {
-            		// The handler captures this row's ImageView; once the row is recycled, a late
-            		// image can land on another item.
+            		// The handler captures this row's ImageView; once the row is recycled for another
+            		// item, a late image is dropped.
             		iloader.registerHandler(url, new IImageChangeHandler() {
 						
 						@Override
 						public void presentationChanged(Bitmap presentation) {
-							image.setImageBitmap(presentation);
+							if(image.getTag() == item) {
+								image.setImageBitmap(presentation);
+							}
 						}
 					}, this.getContext());
             	} else {

@@ -50,13 +50,15 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
         TextView title = holder.gettitle();
         title.setText(item.getName());
         TextView detail = holder.getdetail();
-        // A zero price leaves detail as it was, which on a recycled row is the previous item's
-        // price.
         if(item.getPrice() > 0) {
         	detail.setText(String.format("%d \u0420", (int)item.getPrice()));
+        } else {
+        	detail.setText("");
         }        
         final ImageView image = holder.getImage();        
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        // A recycled row keeps pictures only for the item it now shows.
+        image.setTag(item);
         if(item.hasPicture()) {
         	image.setImageBitmap(item.getPicture());
         } else {
@@ -67,7 +69,9 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
 					
 					@Override
 					public void presentationChanged(Bitmap presentation) {						
-						image.setImageBitmap(presentation);
+						if(image.getTag() == item) {
+							image.setImageBitmap(presentation);
+						}
 					}
 				}, getContext());
         		// Each URL is kept once so callers can later act on all images this adapter asked

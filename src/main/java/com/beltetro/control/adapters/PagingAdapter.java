@@ -125,13 +125,14 @@ public class PagingAdapter extends ArrayAdapter<ListItem> {
 		
 		public void run() {
 			synchronized(PagingAdapter.class) {
-				// A page of fewer than 7 items, or none, marks the end; LIMIT is 8, so a full page
-				// is 8.
-				if( page == null || page.size() < 7 )  {
+				// A page of fewer than LIMIT items, or none, marks the end.
+				if( page == null || page.size() < LIMIT )  {
 					isReached = true;
 				}
 				// The callback runs before the rows are added.
-				cb.onDataLoaded();
+				if(cb != null) {
+					cb.onDataLoaded();
+				}
 				if(page != null) {
 					for(ListItem point : page) {
 						// Skips items that equal one already listed and have the same name, so
@@ -185,7 +186,9 @@ public class PagingAdapter extends ArrayAdapter<ListItem> {
 	public void stop() {
 		synchronized(AsyncPageLoader.class) {
 			if(asyncLoader.isRunningThread()) {
-				cb.onDataLoaded();
+				if(cb != null) {
+					cb.onDataLoaded();
+				}
 				asyncLoader.isRunning = false;
 			}			
 		}
@@ -220,8 +223,9 @@ public class PagingAdapter extends ArrayAdapter<ListItem> {
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			final String url = item.getPictureUrl();
 			// Clears the recycled image first so the old picture is not shown while the new one
-			// loads.
+			// loads, and tags it with the item so that late pictures of an earlier item are dropped.
 			image.setImageDrawable(null);
+			image.setTag(item);
 			if(item.hasPicture()) {
 				image.setImageBitmap(item.getPicture());
 			} else {			
@@ -231,9 +235,9 @@ public class PagingAdapter extends ArrayAdapter<ListItem> {
 						
 						@Override
 						public void presentationChanged(Bitmap presentation) {						
-							// Before drawing, the handler checks that the item still has a picture
-							// URL, then asks the view to redraw this position.
-							if(point.getPictureUrl() != null && point.getPictureUrl().length() > 0) {
+							// Before drawing, the handler checks that the row still shows this item,
+							// then asks the view to redraw this position.
+							if(image.getTag() == point) {
 								image.setImageBitmap(presentation);
 								((AbstractTabbedView)folder).requestToInvalidate(position);
 							}
