@@ -83,4 +83,12 @@ public class ImagesTest {
         idle();
         assertEquals(List.of(stub), missing);
     }
+
+    @Test
+    public void needToUpdatePresentationsFetchesEveryRegisteredPictureAgain() throws Exception {
+        List<Bitmap> got = request("/img/foto1.png");
+        waitFor("the picture", () -> got.size() == 2);
+        images.needToUpdatePresentations();
+        waitFor("the picture fetched again", () -> got.size() == 4 && got.get(3) != stub);
+    }
 }

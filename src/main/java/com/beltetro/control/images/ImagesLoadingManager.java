@@ -59,7 +59,8 @@ public class ImagesLoadingManager {
 	
 	public void registerHandler(String uri, IImageChangeHandler handler, Context context){
 		PresentationHandlerWrapperForUI wr = new PresentationHandlerWrapperForUI(handler, context);
-		// Delivery goes straight to the loader; the handler is not added to the listener map.
+		// Kept in the listener map too, so needToUpdatePresentation can deliver to it again.
+		addIPresentationChangeListener(uri, wr);
 		loader.requestToDisplay(uri, new IImageChangeHandler[] {wr});
 	}
 	
@@ -80,11 +81,11 @@ public class ImagesLoadingManager {
 	}
 	
 	/**
-	 * Order matters: caches are emptied first so every url is fetched again.
+	 * Order matters: caches are emptied first so every url is fetched again. The loader's pool is
+	 * kept running for those fetches.
 	 */
 	public void needToUpdatePresentations(){
 		loader.clearCache();
-		loader.clearMemoryCache();
 		Set<String> kSet = listeners.keySet();
 		for(final String uri : kSet){
 			needToUpdatePresentation(uri);
