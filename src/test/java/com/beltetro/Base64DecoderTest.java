@@ -31,10 +31,7 @@ public class Base64DecoderTest {
         assertEquals(0f, Base64Decoder.decodeFloat("YWJj"), 0f);
         assertEquals("", Base64Decoder.decodeString("%%%"));
         assertNull(Base64Decoder.decodeImg("%%%"));
-    }
-
-    @Test(expected = NumberFormatException.class)
-    public void intOfTextThatIsNoNumberEscapes() {
-        Base64Decoder.decodeInt("YWJj");
+        assertEquals(0, Base64Decoder.decodeInt("YWJj"));
+        assertEquals(0, Base64Decoder.decodeInt("MS41"));
     }
 }

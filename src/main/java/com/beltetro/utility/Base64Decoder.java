@@ -31,9 +31,8 @@ public class Base64Decoder {
         try {
             byte[] data = Base64.decode(intBase64);
             String intString = new String(data, "UTF-8");
-            // A NumberFormatException is not an IOException and escapes this method.
             i = Integer.parseInt(intString);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         return i;

@@ -26,9 +26,9 @@ public class StringArraySerializer {
 
     public static String[] deserializeStringsArray(String string) {
         if (string == null) return null;
-        // split treats the delimiter as a regex and drops trailing empty strings; "" returns one
-        // empty element.
-        return string.split(DELIMITER);
+        // split treats the delimiter as a regex; the limit -1 keeps trailing empty strings, and ""
+        // returns one empty element.
+        return string.split(DELIMITER, -1);
     }
 
 }
