@@ -89,6 +89,14 @@ public class DBHelperTest {
     }
 
     @Test
+    public void theHelperOpensItsOwnDatabase() {
+        SQLiteDatabase d = db.getWritableDatabase();
+        assertTrue(d.isOpen());
+        assertEquals(1, d.getVersion());
+        db.close();
+    }
+
+    @Test
     public void deliveryAddressesAreAddedReadUpdatedAndDeleted() {
         Address home = new Address();
         home.setName("Дом");

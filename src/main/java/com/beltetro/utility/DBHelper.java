@@ -196,11 +196,11 @@ public class DBHelper extends SQLiteOpenHelper {
 				   checkedCity.setId(c.getInt(c.getColumnIndex("id")));
 				   checkedCity.setName(c.getString(c.getColumnIndex("name")));
 				   Config.setCheckedCity(checkedCity);
-				   c.close();
 				   
 				   Log.i(getClass().getSimpleName(), "Checked city " + checkedCity.getId());
 				   isChecked=true;
 			   }
+			   c.close();
 		   }
 	   } catch (Exception sle) {
 		   Log.e ( getClass().getSimpleName(), "Error in checking city "+ sle.getMessage());
@@ -325,11 +325,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		} catch (SQLiteException se) {
 			Log.e(getClass().getSimpleName(),
 					"Could not create or Open the database"+ Arrays.toString(se.getStackTrace()));
-		} finally {
-			
-			newDB.close();
 		}
-
+		// newDB belongs to the helper, which still sets the version and ends its transaction on
+		// it, so it is not closed here.
 	}
 	/**
 	 * Returns the direct children of parentId in sortWeight order, and an empty list when there
@@ -371,6 +369,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					itemsBeenShown.add(item);
 				   } while (c.moveToNext());
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could get item by parentid "+ se.getMessage()+ Arrays.toString(se.getStackTrace()));
@@ -422,6 +421,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					itemsBeenShown.add(item);
 				   } while (c.moveToNext());
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could get item by searchName "+ se.getMessage()+ Arrays.toString(se.getStackTrace()));
@@ -458,6 +458,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					   
 				   } while (c.moveToNext());
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could item ids "+ se.getMessage()+ Arrays.toString(se.getStackTrace()));
@@ -502,6 +503,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					   parentId = c.getInt(0);					
 				  } while (c.moveToNext());
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could get item by parentid "+ se.getMessage()+ Arrays.toString(se.getStackTrace()));
@@ -540,6 +542,7 @@ public class DBHelper extends SQLiteOpenHelper {
 						Log.i(getClass().getSimpleName(), "synchDate was found - " + result);
 					} while (c.moveToNext());
 				}
+				c.close();
 			}
 		} catch (Exception sle) 
 		{
@@ -668,6 +671,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				   c.close();
 				   return adr;
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could not create or Open the database"+ 
@@ -699,6 +703,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					adrs.add(adr);
 				   } while (c.moveToNext());
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could not create or Open the database"+ 
@@ -735,6 +740,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					dishes.add(dish);
 				   } while (c.moveToNext());
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could not create or Open the database"+ 
@@ -851,6 +857,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					items.add(item);
 				   } while (c.moveToNext());
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could not read checks"+ 
@@ -884,6 +891,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					return item;
 				   
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could not read check"+ 
@@ -920,6 +928,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					dishes.add(dish);
 				   } while (c.moveToNext());
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could not read ordered dishes"+ 
@@ -991,6 +1000,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					
 				   
 			   }
+			   c.close();
 		   }
 		} catch (SQLiteException se) {
 		   Log.e ( getClass().getSimpleName(), "Could not get item by id" + se.getMessage());
@@ -1025,6 +1035,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				   c.close();
 				   return result;
 			   }
+			   c.close();
 		   }
 		} 
 		catch (SQLiteException se) 
