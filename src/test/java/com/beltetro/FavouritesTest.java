@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltetro.control.FavouritesManager;
 import com.beltetro.view.custom.R;
 import com.beltetro.view.tabs.CommonTabActivity;
 import com.beltetro.view.updated.DishView;
@@ -17,6 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -47,5 +51,21 @@ public class FavouritesTest {
         assertTrue("the favourites tab is shown", next.getTabControl().getChildAt(2).isSelected());
         DishView opened = find(next.getWindow().getDecorView(), DishView.class);
         assertTrue(((TextView) opened.findViewById(R.id.dish_text_view)).getText().toString().startsWith("Блины"));
+    }
+
+    private static int listeners() throws Exception {
+        Field f = FavouritesManager.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        return ((List<?>) f.get(FavouritesManager.getInstance())).size();
+    }
+
+    @Test
+    public void aFavouritesTabThatIsLeftStopsListening() throws Exception {
+        CommonTabActivity a = AppTestSupport.launch();
+        int before = listeners();
+        AppTestSupport.showTab(a, 2);
+        assertEquals(before + 1, listeners());
+        AppTestSupport.showTab(a, 0);
+        assertEquals(before, listeners());
     }
 }

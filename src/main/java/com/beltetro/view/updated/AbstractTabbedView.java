@@ -81,8 +81,8 @@ public abstract class AbstractTabbedView extends LinearLayout implements ITabbed
 	}
 	
 	/**
-	 * Only removes the badge listener added by initBadge; listeners a subclass adds itself stay
-	 * registered.
+	 * Only removes the badge listener added by initBadge; a subclass removes the listeners it adds
+	 * itself.
 	 */
 	public void onDestroy(){
 		BasketManager basketManager = BasketManager.getInstance();

@@ -31,6 +31,7 @@ public class BasketView extends AbstractTabbedView{
 	private LayoutInflater mInflater;
 	private BasketElementItemAdapter adapter;
 	private ImagesLoadingManager iloader;
+	private IListenable.IValueChangeListener basketListener;
 	public BasketView(Context context){
 		super(context);
 	}
@@ -136,13 +137,19 @@ public class BasketView extends AbstractTabbedView{
 	  	
  
 
-	  	// This listener is never removed, so it keeps the view reachable and updates its list
-	  	// after the tab is left.
-	  	basketManager.addValueChangeListener(new IListenable.IValueChangeListener(){
+	  	// onDestroy unregisters this listener, so a left tab is not kept or updated.
+	  	basketListener = new IListenable.IValueChangeListener(){
 			public void doHandleChanging() {
 				((ArrayAdapter) customList.getAdapter()).notifyDataSetChanged();
 			}
-		});
+		};
+	  	basketManager.addValueChangeListener(basketListener);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		basketManager.removeValueChangeListener(basketListener);
 	}
 
 }

@@ -25,6 +25,7 @@ public class FavouriteView extends AbstractTabbedView {
 	private LayoutInflater mInflater;
 	private ImagesLoadingManager iloader;
 	private ItemAdapter adapter;
+	private IListenable.IValueChangeListener favouritesListener;
 
 	public FavouriteView(Context context) {
 		super(context);
@@ -78,16 +79,23 @@ public class FavouriteView extends AbstractTabbedView {
 		});
 
 		// Goes through the ListView's adapter, which is the same ItemAdapter, so the list redraws
-		// from the manager's current items.
-		manager.addValueChangeListener(new IListenable.IValueChangeListener() {
+		// from the manager's current items. onDestroy unregisters it.
+		favouritesListener = new IListenable.IValueChangeListener() {
 			
 			@Override
 			public void doHandleChanging() {
 				((ArrayAdapter)favouritesView.getAdapter()).notifyDataSetChanged();
 				
 			}
-		});
+		};
+		manager.addValueChangeListener(favouritesListener);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		FavouritesManager.getInstance().removeValueChangeListener(favouritesListener);
 	}
 	
 }
