@@ -98,6 +98,10 @@ public class CatalogueTest {
     @Test
     public void searchBoxTogglesAndReloadsTheListWithTheShopsMatches() throws Exception {
         CommonTabActivity a = AppTestSupport.launch();
+        for (int visit = 0; visit < 2; visit++) {
+            AppTestSupport.showTab(a, 2);
+            AppTestSupport.showTab(a, 0);
+        }
         ListView list = catalogue(a);
         ViewGroup place = (ViewGroup) a.findViewById(R.id.search_box_place);
         RoboMenu menu = new RoboMenu(a);

@@ -2,6 +2,7 @@ package com.beltetro.view.tabs;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -129,9 +130,8 @@ public class CommonTabActivity extends FragmentActivity implements ITabFolder {
         copy.getParams().remove(currTabName);
         copy.getParams().put(nextTabName, params);
         Set<String> ks = ts.keySet();
-        // currTabName no longer exists as a key after the replacement unless the names are equal,
-        // so this is -1 whenever the name changes.
-        int iof = Arrays.asList(ks.toArray(new String[ks.size()])).indexOf(currTabName);
+        // The replaced tab stands at the old position under nextTabName.
+        int iof = Arrays.asList(ks.toArray(new String[ks.size()])).indexOf(nextTabName);
         copy.selectedTab = iof;
         copy.setCode(code);
         Intent i = new Intent(this, CommonTabActivity.class);
@@ -249,11 +249,10 @@ public class CommonTabActivity extends FragmentActivity implements ITabFolder {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Assumes the pager's child index equals the current item, and that the tab view is the
-        // first child of that page.
+        // The tab view is the first child of the current page's view.
         int item = pager.getCurrentItem();
         folder.getChildAt(item);
-        View view = pager.getChildAt(item);
+        View view = pageView(item);
         if (view instanceof ViewGroup) {
             View view2 = ((ViewGroup) view).getChildAt(0);
             if (view2 instanceof IHasMenu) {
@@ -263,10 +262,19 @@ public class CommonTabActivity extends FragmentActivity implements ITabFolder {
         return true;
     }
 
+    /**
+     * The view of the page at that position, found through its fragment: the pager's children
+     * follow the order the pages were added in, not their positions.
+     */
+    private View pageView(int position) {
+        Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return page == null ? null : page.getView();
+    }
+
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         int itemm = pager.getCurrentItem();
-        View view = pager.getChildAt(itemm);
+        View view = pageView(itemm);
         if (view instanceof ViewGroup) {
             View view2 = ((ViewGroup) view).getChildAt(0);
             if (view2 instanceof IHasMenu) {
