@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -84,6 +85,8 @@ public class DishTest {
         Button plus = (Button) dish.findViewById(R.id.buttonPlus);
         Button minus = (Button) dish.findViewById(R.id.buttonMinus);
         assertEquals("1", count(dish));
+        plus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("1", count(dish));
         minus.performClick();
         minus.performClick();
         assertEquals("0", count(dish));
@@ -106,9 +109,13 @@ public class DishTest {
         Button plus = (Button) dish.findViewById(R.id.buttonPlus);
         Button minus = (Button) dish.findViewById(R.id.buttonMinus);
         assertEquals("Сохранить", save.getText().toString());
+        BasketManager basket = BasketManager.getInstance();
+        minus.performClick();
+        save.performClick();
+        assertTrue(basket.getItems().isEmpty());
+        plus.performClick();
         plus.performClick();
         save.performClick();
-        BasketManager basket = BasketManager.getInstance();
         assertEquals(1, basket.getItems().size());
         assertEquals(2, basket.getBasket().getDish(4).getQuantity());
         plus.performClick();

@@ -176,7 +176,8 @@ public class DishView extends AbstractTabbedView implements View.OnKeyListener,
 						Dialog dialog = onLongClickDialog(context);
 						dialog.show();
 					}
-					return false;
+					// Consumed, so the release does not open a second gallery through the click.
+					return true;
 				}
 			});
 
@@ -226,7 +227,7 @@ public class DishView extends AbstractTabbedView implements View.OnKeyListener,
 			@Override
 			public void onClick(View v) {
 				// An item already in the basket is removed and re-added with the new count, so the
-				// basket keeps one entry for it. A count of 0 leaves it removed.
+				// basket keeps one entry for it. A count of 0 leaves it removed, or out of the basket.
 				int previousCount = item.getQuantity();
 				item.setQuantity(mCounter);
 				if (previousCount > 0) { // has already been in basket
@@ -239,7 +240,7 @@ public class DishView extends AbstractTabbedView implements View.OnKeyListener,
 						Toast.makeText(context, "Изменения соханены", 0).show();
 						basketManager.add(item);
 					}
-				} else {
+				} else if (mCounter > 0) {
 					// adding for the first time
 					Toast.makeText(context, item.getName() + " был добавлен в корзину", 0).show();
 					basketManager.add(item);
@@ -372,11 +373,13 @@ public class DishView extends AbstractTabbedView implements View.OnKeyListener,
 
 	/**
 	 * shutdownNow interrupts the repeating task. Resetting to null lets the next press start a new
-	 * one.
+	 * one. A release with no press before it has nothing to stop.
 	 */
 	private void stopUpdating() {
-		mUpdater.shutdownNow();
-		mUpdater = null;
+		if (mUpdater != null) {
+			mUpdater.shutdownNow();
+			mUpdater = null;
+		}
 	}
 
 	/**
