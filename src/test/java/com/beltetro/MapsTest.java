@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,5 +120,14 @@ public class MapsTest {
         card = (ViewGroup) ShadowToast.getLatestToast().getView();
         assertEquals("Склад", ((TextView) card.findViewById(R.id.address)).getText().toString());
         assertEquals("не указано", ((TextView) card.findViewById(R.id.worktime_id)).getText().toString());
+    }
+
+    @Test
+    public void theScreenIsRecreatedWithThePointsTabShown() throws Exception {
+        ActivityController<CommonTabActivity> screen = Robolectric.buildActivity(CommonTabActivity.class).setup();
+        AppTestSupport.showTab(screen.get(), 3);
+        screen.recreate();
+        idle();
+        assertEquals(4, screen.get().getTabControl().getChildCount());
     }
 }

@@ -12,6 +12,7 @@ import com.beltetro.control.adapters.MapsListAdapter;
 import com.beltetro.entity.GMapInfo;
 import com.beltetro.view.custom.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +30,13 @@ public class MapsPointsFragment extends ListFragment {
 	public MapsPointsFragment(List<GMapInfo> c, IItemClickCallback cb){
 		coords = c;
 		_callback = cb;
+	}
+
+	/**
+	 * Used by the system to recreate the fragment, which then lists no points.
+	 */
+	public MapsPointsFragment(){
+		this(new ArrayList<GMapInfo>(), null);
 	}
 	
 	@Override
