@@ -85,10 +85,9 @@ public class ImagesTest {
     }
 
     @Test
-    public void needToUpdatePresentationsFetchesEveryRegisteredPictureAgain() throws Exception {
-        List<Bitmap> got = request("/img/foto1.png");
-        waitFor("the picture", () -> got.size() == 2);
+    public void picturesStillLoadAfterNeedToUpdatePresentations() throws Exception {
         images.needToUpdatePresentations();
-        waitFor("the picture fetched again", () -> got.size() == 4 && got.get(3) != stub);
+        List<Bitmap> got = request("/img/foto1.png");
+        waitFor("the picture", () -> got.size() == 2 && got.get(1) != stub);
     }
 }

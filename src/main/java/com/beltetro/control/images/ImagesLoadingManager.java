@@ -59,8 +59,7 @@ public class ImagesLoadingManager {
 	
 	public void registerHandler(String uri, IImageChangeHandler handler, Context context){
 		PresentationHandlerWrapperForUI wr = new PresentationHandlerWrapperForUI(handler, context);
-		// Kept in the listener map too, so needToUpdatePresentation can deliver to it again.
-		addIPresentationChangeListener(uri, wr);
+		// Delivery goes straight to the loader; the handler is not added to the listener map.
 		loader.requestToDisplay(uri, new IImageChangeHandler[] {wr});
 	}
 	
@@ -82,7 +81,7 @@ public class ImagesLoadingManager {
 	
 	/**
 	 * Order matters: caches are emptied first so every url is fetched again. The loader's pool is
-	 * kept running for those fetches.
+	 * kept running, so those and later requests still load.
 	 */
 	public void needToUpdatePresentations(){
 		loader.clearCache();
