@@ -108,7 +108,7 @@ public final class AppTestSupport {
 
     /** Whether the image view shows a picture other than the loader's stub. */
     public static boolean loaded(ImageView view) {
-        Bitmap stub = ImagesLoadingManager.getInstance(view.getContext()).getLoader().defauiltBitmap;
+        Bitmap stub = ImagesLoadingManager.getInstance(view.getContext()).getLoader().defaultBitmap;
         return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != stub;
     }
 

@@ -146,7 +146,7 @@ public class CatalogueTest {
         List<Bitmap> probe = new ArrayList<Bitmap>();
         ImagesLoadingManager images = ImagesLoadingManager.getInstance(list.getContext());
         images.registerHandler(picture, probe::add, list.getContext());
-        waitFor("the first item's picture", () -> probe.get(probe.size() - 1) != images.getLoader().defauiltBitmap);
+        waitFor("the first item's picture", () -> probe.get(probe.size() - 1) != images.getLoader().defaultBitmap);
         Thread.sleep(300);
         AppTestSupport.idle();
         assertEquals("", ((TextView) row.findViewById(R.id.detail)).getText().toString());

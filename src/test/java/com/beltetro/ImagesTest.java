@@ -35,7 +35,7 @@ public class ImagesTest {
         AppTestSupport.begin();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         images = ImagesLoadingManager.getInstance(activity);
-        stub = images.getLoader().defauiltBitmap;
+        stub = images.getLoader().defaultBitmap;
     }
 
     /** Registers a handler that records what it is given, checking it runs on the UI thread. */

@@ -41,10 +41,10 @@ public class CustomImageLoader {
         // At most five downloads run at once; further requests wait in the pool's queue.
         executorService=Executors.newFixedThreadPool(5);
         
-        defauiltBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.stub);
+        defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.stub);
     }
     
-    public Bitmap defauiltBitmap;
+    public Bitmap defaultBitmap;
     
     /**
      * Handlers always get a bitmap right away: the cached one, or the stub while the real one
@@ -58,7 +58,7 @@ public class CustomImageLoader {
         else
         {
         	queuePhoto(url, listener);
-        	handleInserting(listener, defauiltBitmap);
+        	handleInserting(listener, defaultBitmap);
         }
 	}
     
@@ -69,10 +69,10 @@ public class CustomImageLoader {
     	}
     }
     
-    private void queuePhoto(String url, IImageChangeHandler[] imageView)
+    private void queuePhoto(String url, IImageChangeHandler[] handlers)
     {
     	try {
-    		ImageToLoadRequest p = new ImageToLoadRequest(url, imageView);
+    		ImageToLoadRequest p = new ImageToLoadRequest(url, handlers);
             executorService.submit(new ImageLoaderWorker(p));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -113,7 +113,7 @@ public class CustomImageLoader {
                 // An empty or undecodable download still yields the stub, which is then cached
                 // under this url.
                 if(b == null  || (b.getHeight()*b.getWidth() == 0))
-                	b = defauiltBitmap;
+                	b = defaultBitmap;
                 
                 conn.disconnect();
             } catch (Exception ex){
@@ -207,7 +207,7 @@ public class CustomImageLoader {
     }
     
     void requestToDefaultBitmap(ImageView item){
-    	item.setImageBitmap(defauiltBitmap);
+    	item.setImageBitmap(defaultBitmap);
     	item.invalidate();
     }
     
@@ -217,30 +217,30 @@ public class CustomImageLoader {
     private class ImageToLoadRequest
     {
         public String url;
-        public IImageChangeHandler[] imageView;
-        public ImageToLoadRequest(String u, IImageChangeHandler[] i){url=u;imageView=i;}
+        public IImageChangeHandler[] handlers;
+        public ImageToLoadRequest(String u, IImageChangeHandler[] h){url=u;handlers=h;}
     }
     
     class ImageLoaderWorker implements Runnable {
-    	ImageToLoadRequest requrst;
+    	ImageToLoadRequest request;
     	
-    	ImageLoaderWorker(ImageToLoadRequest handler){
-    		requrst = handler;
+    	ImageLoaderWorker(ImageToLoadRequest request){
+    		this.request = request;
     	}
     	/**
     	 * A null result delivers nothing more, so handlers keep the stub.
     	 */
     	public void run() {
 			
-    		Bitmap bmp = getBitmap(requrst.url);
+    		Bitmap bmp = getBitmap(request.url);
     		if(bmp != null){
-    			memoryCache.put(requrst.url, bmp);
+    			memoryCache.put(request.url, bmp);
     			
-               	IImageChangeHandler[] hs = requrst.imageView;
+               	IImageChangeHandler[] hs = request.handlers;
                	handleInserting(hs, bmp);
-    			requrst.imageView = null;
-               	requrst.url = null;
-    			requrst = null;
+    			request.handlers = null;
+               	request.url = null;
+    			request = null;
     		}
     	} 
      }

@@ -96,7 +96,7 @@ public class ImagesLoadingManager {
 	}
 	
 	public void initUsingDefaultImage(final ImageView view){
-		 view.setImageBitmap(loader.defauiltBitmap);
+		 view.setImageBitmap(loader.defaultBitmap);
 	}
 	
 	public void clearCache(final String url){
