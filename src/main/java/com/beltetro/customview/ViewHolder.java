@@ -19,14 +19,14 @@ public class ViewHolder {
 		mRow = row;
 	}
 
-	public TextView gettitle() {
+	public TextView getTitle() {
 		if (title == null) {
 			title = (TextView) mRow.findViewById(R.id.title);
 		}
 		return title;
 	}
 
-	public TextView getdetail() {
+	public TextView getDetail() {
 		if (detail == null) {
 			detail = (TextView) mRow.findViewById(R.id.detail);
 		}

@@ -55,11 +55,8 @@ public class ImageAdapter extends BaseAdapter {
             WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             int width = display.getWidth();
-            int height = display.getHeight();
-            // Both height assignments before this are overwritten.
-            height = display.getHeight() / 2;
             // square cell: height follows the screen width
-            height = width;
+            int height = width;
             // Cells are screen-width squares: on a 480x800 display each is 480x480.
             view.setLayoutParams(new Gallery.LayoutParams(width, height));
 

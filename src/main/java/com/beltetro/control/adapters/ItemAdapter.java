@@ -25,10 +25,10 @@ import java.util.List;
 public class ItemAdapter extends ArrayAdapter<ListItem> {	
     protected LayoutInflater mInflater;
     protected ImagesLoadingManager iloader;
-    private List<String> usedImagesUrl = new ArrayList<String>(); 
+    private List<String> usedImageUrls = new ArrayList<String>(); 
     
-    public List<String> getUsedImagesUrl() {
-    	return this.usedImagesUrl;
+    public List<String> getUsedImageUrls() {
+    	return this.usedImageUrls;
     }
 
     public ItemAdapter(Context context, int resource, int textViewResourceId, List<ListItem> objects, LayoutInflater mInflater, ImagesLoadingManager iloader) {
@@ -47,9 +47,9 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
         }
                
         ViewHolder holder = (ViewHolder)convertView.getTag();
-        TextView title = holder.gettitle();
+        TextView title = holder.getTitle();
         title.setText(item.getName());
-        TextView detail = holder.getdetail();
+        TextView detail = holder.getDetail();
         if(item.getPrice() > 0) {
         	detail.setText(String.format("%d \u0420", (int)item.getPrice()));
         } else {
@@ -76,8 +76,8 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
 				}, getContext());
         		// Each URL is kept once so callers can later act on all images this adapter asked
         		// for.
-        		if(!usedImagesUrl.contains(url)) {
-        			usedImagesUrl.add(url);
+        		if(!usedImageUrls.contains(url)) {
+        			usedImageUrls.add(url);
         		}
         	} else {
         		image.setImageResource(R.drawable.icon);

@@ -205,15 +205,13 @@ public class PagingAdapter extends ArrayAdapter<ListItem> {
 		if (item != null) {
 			
 			ViewHolder holder = (ViewHolder)convertView.getTag();
-			TextView title = holder.gettitle();
-			title.getText();
+			TextView title = holder.getTitle();
 			if (title != null) {
 				String name = item.getName();
 				title.setText(name);
 			}
 
-			TextView detail = holder.getdetail();
-			detail.getText();
+			TextView detail = holder.getDetail();
 			if(item.getPrice() > 0) {           	
 				detail.setText(String.format("%d \u0420\u00a0", (int)item.getPrice()));
 			} else {
@@ -230,14 +228,13 @@ public class PagingAdapter extends ArrayAdapter<ListItem> {
 				image.setImageBitmap(item.getPicture());
 			} else {			
 				if(url != null && url.length() != 0 && !url.equals("null")) {
-					final ListItem point = item;
 					IImageChangeHandler changeHandler = new IImageChangeHandler() {
 						
 						@Override
 						public void presentationChanged(Bitmap presentation) {						
 							// Before drawing, the handler checks that the row still shows this item,
 							// then asks the view to redraw this position.
-							if(image.getTag() == point) {
+							if(image.getTag() == item) {
 								image.setImageBitmap(presentation);
 								((AbstractTabbedView)folder).requestToInvalidate(position);
 							}

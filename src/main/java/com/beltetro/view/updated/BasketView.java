@@ -41,7 +41,7 @@ public class BasketView extends AbstractTabbedView{
 	public void onDestroyCaches() {
 		// Drops the cached images this list loaded, so they are not kept after the tab is gone.
 		if (adapter != null){
-			List<String> urls = adapter.getUsedImagesUrl();
+			List<String> urls = adapter.getUsedImageUrls();
 			if (iloader!= null){
 				for(String url : urls){
 					iloader.clearCache(url);

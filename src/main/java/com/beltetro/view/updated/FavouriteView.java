@@ -41,7 +41,7 @@ public class FavouriteView extends AbstractTabbedView {
 		// Both fields are set only in onCreate, so either can be null if caches are destroyed
 		// before the view was created.
 		if (adapter != null) {
-			List<String> urls = adapter.getUsedImagesUrl();
+			List<String> urls = adapter.getUsedImageUrls();
 			if (iloader != null) {
 				for (String url : urls) {
 					iloader.clearCache(url);
