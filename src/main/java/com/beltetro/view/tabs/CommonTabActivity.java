@@ -16,7 +16,6 @@ import com.beltetro.view.updated.BasketView;
 import com.beltetro.view.updated.CategoryListView;
 import com.beltetro.view.updated.FavouriteView;
 import com.beltetro.view.updated.MapPointsView;
-import com.viewpagerindicator.IcsLinearLayout;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.Serializable;
@@ -34,13 +33,13 @@ import java.util.Set;
 public class CommonTabActivity extends FragmentActivity implements ITabFolder {
     public static final String INIT_INFO = "init_info";
     private ViewPager pager;
-    private TabPageIndicator folder;
+    private TabPageIndicator indicator;
     private TabInfoData info;
     private CustomPageAdapter adapter;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.tabs);
         Intent i = getIntent();
         Serializable initInfo = i.getSerializableExtra(INIT_INFO);
@@ -52,25 +51,25 @@ public class CommonTabActivity extends FragmentActivity implements ITabFolder {
         adapter = new CustomPageAdapter(getSupportFragmentManager(), info, this);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
-        folder = (TabPageIndicator) findViewById(R.id.indicator);
-        folder.setViewPager(pager);
-        folder.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        indicator = (TabPageIndicator) findViewById(R.id.indicator);
+        indicator.setViewPager(pager);
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int i, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // A negative selected tab leaves the indicator on its first page.
         int st = info.getSelectedTab();
         if (st >= 0) {
-            folder.onPageSelected(st);
+            indicator.onPageSelected(st);
         }
     }
 
@@ -96,8 +95,7 @@ public class CommonTabActivity extends FragmentActivity implements ITabFolder {
             }
         };
         // Selected tab 0 and an empty parameter map, so every default tab gets null params.
-        TabInfoData defData = new TabInfoData(0, iconIDs, defTabs, 0, new HashMap<String, Serializable[]>());
-        return defData;
+        return new TabInfoData(0, iconIDs, defTabs, 0, new HashMap<String, Serializable[]>());
     }
 
     /**
@@ -110,7 +108,7 @@ public class CommonTabActivity extends FragmentActivity implements ITabFolder {
         if (iof == -1) {
             iof = info.getSelectedTab();
         }
-        folder.onPageSelected(iof);
+        indicator.onPageSelected(iof);
     }
 
     /**
@@ -149,8 +147,7 @@ public class CommonTabActivity extends FragmentActivity implements ITabFolder {
     }
 
     public ViewGroup getTabControl() {
-        IcsLinearLayout icsLinearLayout = folder.getmTabLayout();
-        return icsLinearLayout;
+        return indicator.getmTabLayout();
     }
 
     /**
@@ -250,13 +247,12 @@ public class CommonTabActivity extends FragmentActivity implements ITabFolder {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The tab view is the first child of the current page's view.
-        int item = pager.getCurrentItem();
-        folder.getChildAt(item);
-        View view = pageView(item);
+        int position = pager.getCurrentItem();
+        View view = pageView(position);
         if (view instanceof ViewGroup) {
-            View view2 = ((ViewGroup) view).getChildAt(0);
-            if (view2 instanceof IHasMenu) {
-                return ((IHasMenu) view2).onCreateMenu(menu);
+            View tabView = ((ViewGroup) view).getChildAt(0);
+            if (tabView instanceof IHasMenu) {
+                return ((IHasMenu) tabView).onCreateMenu(menu);
             }
         }
         return true;
@@ -273,12 +269,12 @@ public class CommonTabActivity extends FragmentActivity implements ITabFolder {
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        int itemm = pager.getCurrentItem();
-        View view = pageView(itemm);
+        int position = pager.getCurrentItem();
+        View view = pageView(position);
         if (view instanceof ViewGroup) {
-            View view2 = ((ViewGroup) view).getChildAt(0);
-            if (view2 instanceof IHasMenu) {
-                return ((IHasMenu) view2).onItemSelected(featureId, item);
+            View tabView = ((ViewGroup) view).getChildAt(0);
+            if (tabView instanceof IHasMenu) {
+                return ((IHasMenu) tabView).onItemSelected(featureId, item);
             }
         }
         return true;

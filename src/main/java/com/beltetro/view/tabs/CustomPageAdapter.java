@@ -47,19 +47,17 @@ public class CustomPageAdapter extends FragmentPagerAdapter implements IconPager
      */
     private Object getEntryUsingID(Map map, int i) {
         Object[] es = map.entrySet().toArray();
-        Object e = es[i];
-        return e;
+        return es[i];
     }
 
     private Fragment getFragment(Class clz, String key, Serializable[] serializables) {
-        Fragment cf = new CustomFragment(clz, key, serializables,folder);
-        return cf;
+        return new CustomFragment(clz, key, serializables,folder);
     }
 
     @Override
-    public int getIconResId(int arg0) {
+    public int getIconResId(int position) {
         // Icon map must list entries in the same order and number as the tab map.
-        Map.Entry<String, Integer> entryUsingID = (Map.Entry<String, Integer>) getEntryUsingID(tabs.getIcons(), arg0);
+        Map.Entry<String, Integer> entryUsingID = (Map.Entry<String, Integer>) getEntryUsingID(tabs.getIcons(), position);
         return entryUsingID.getValue();
     }
 
