@@ -140,12 +140,12 @@ public abstract class AbstractTabbedView extends LinearLayout implements ITabbed
 			
 			// Badge width is the text width plus 5 px, at least 20 px; height is fixed at 15 px.
 			// Text measuring 40 px gives a 45x15 bitmap.
-			int result = (int) (paint.measureText(pString) + 5);
-			result = Math.max(result, 20);
+			int badgeWidth = (int) (paint.measureText(pString) + 5);
+			badgeWidth = Math.max(badgeWidth, 20);
 			// Measured with the default paint text size, while the text is drawn at size 10, so
 			// the width only roughly fits the text.
-			Bitmap bmp = Bitmap.createBitmap(result, 15, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bmp);
+			Bitmap textBitmap = Bitmap.createBitmap(badgeWidth, 15, Bitmap.Config.ARGB_8888);
+			Canvas textCanvas = new Canvas(textBitmap);
 	
 			// configure the paint for the text
 			paint.setStyle(Paint.Style.FILL);
@@ -154,23 +154,23 @@ public abstract class AbstractTabbedView extends LinearLayout implements ITabbed
 			paint.setTextSize(10);
 	
 			// draw the text into the bitmap
-			canvas.drawText(pString, bmp.getWidth()/2, bmp.getHeight() * 3 / 4,
+			textCanvas.drawText(pString, textBitmap.getWidth()/2, textBitmap.getHeight() * 3 / 4,
 			               paint);
 			
 			//-- create the background with the defined rounded corner
 			
-			final Bitmap bmp2 = Bitmap.createBitmap(result, 15, Bitmap.Config.ARGB_8888);
-			final Canvas canvas1 = new Canvas(bmp2);
+			final Bitmap backgroundBitmap = Bitmap.createBitmap(badgeWidth, 15, Bitmap.Config.ARGB_8888);
+			final Canvas backgroundCanvas = new Canvas(backgroundBitmap);
 			Paint backPaint = new Paint();
 			backPaint.setStyle(Paint.Style.FILL);
 			backPaint.setColor(DEFAULT_BADGE_COLOR);
-			RectF r22 = new RectF(0,0,result,15);
-			canvas1.drawRoundRect(r22,  r, r , backPaint);
+			RectF backgroundRect = new RectF(0,0,badgeWidth,15);
+			backgroundCanvas.drawRoundRect(backgroundRect,  r, r , backPaint);
 			
 			//-- sets the complete drawable into the desired area
 	
 			currentDrawable = new LayerDrawable(
-					new Drawable[] { new BitmapDrawable(bmp2), new BitmapDrawable(bmp) });
+					new Drawable[] { new BitmapDrawable(backgroundBitmap), new BitmapDrawable(textBitmap) });
 			
 			view.setCompoundDrawablesWithIntrinsicBounds(view.getCompoundDrawables()[0], null, null, currentDrawable);		
 			tControl.invalidate();

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltetro.control.BasketManager;
 import com.beltetro.control.IListenable;
@@ -78,8 +77,8 @@ public class BasketView extends AbstractTabbedView{
 		customList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-            	ListItem it = (ListItem) adapter.getItem(position);
-            	boolean hasChildren = it.isHasChild();
+            	ListItem item = adapter.getItem(position);
+            	boolean hasChildren = item.isHasChild();
             	Class clz;
             	// Items with children open as a category list, the others as a dish; the id is
             	// passed as the single argument.
@@ -88,7 +87,6 @@ public class BasketView extends AbstractTabbedView{
             	}else{
             		clz = DishView.class;
             	}
-            	ListItem item = (ListItem) it;
             	tabFolder.switchTabView(clz, tabName, new Serializable[]{new Integer(item.getId())},  tabName);
             }
 		});
@@ -100,7 +98,6 @@ public class BasketView extends AbstractTabbedView{
 				basketManager.clear();
 			}
 		});
-	  	TextView viewV = (TextView) findViewById(R.id.price_text_view);
 
 	  	Button buttonApply = (Button) findViewById(R.id.buttonApplyOrder);
 	  	buttonApply.setOnClickListener(new OnClickListener(){
@@ -128,8 +125,8 @@ public class BasketView extends AbstractTabbedView{
 				
 			}});
 	  	
-	  	Button buttonMyAddresses = (Button) findViewById(R.id.buttonMyChecks);
-	  	buttonMyAddresses.setOnClickListener(new OnClickListener(){
+	  	Button buttonMyChecks = (Button) findViewById(R.id.buttonMyChecks);
+	  	buttonMyChecks.setOnClickListener(new OnClickListener(){
 
 			public void onClick(View v) {
 				

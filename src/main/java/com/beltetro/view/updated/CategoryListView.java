@@ -51,11 +51,10 @@ public class CategoryListView extends AbstractTabbedView
 	private PagingAdapter adapter;
 	private LayoutInflater mInflater;
 	ImagesLoadingManager iloader;
-	private PagingAdapter.ILoadingCallback itemLoadingCB;
 	private LinearLayout progressHolder;
 	private ListView customListView;
 	
-	private final PagingAdapter.ILoadingCallback itemLoadingCB1 = new PagingAdapter.ILoadingCallback(){
+	private final PagingAdapter.ILoadingCallback itemLoadingCB = new PagingAdapter.ILoadingCallback(){
 		private View progressView;
 
 		// Inflates the progress row into its holder before a page is requested; the holder is null
@@ -110,20 +109,19 @@ public class CategoryListView extends AbstractTabbedView
 			if (sBox != null){
 				if (((ViewGroup)sBox).getChildCount() == 0){
 					View parent = mInflater.inflate(R.layout.search_t_box, (ViewGroup) sBox);
-					View txt = ((ViewGroup)parent).findViewById(R.id.search_text);
-					final EditText editTextt = (EditText) txt;
-					editTextt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-					editTextt.setOnEditorActionListener(new TextView.OnEditorActionListener(){
+					final EditText editText = (EditText) parent.findViewById(R.id.search_text);
+					editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+					editText.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 
 						public boolean onEditorAction(TextView textView,
 								int actionId, KeyEvent keyEvent) {
 							
 							if (actionId == EditorInfo.IME_ACTION_SEARCH){
-								CharSequence sequense = textView.getText();
+								CharSequence sequence = textView.getText();
 							 	
 							 	InputMethodManager mm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-							 	mm.hideSoftInputFromWindow(editTextt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-							 	performSearchRequest(sequense);
+							 	mm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+							 	performSearchRequest(sequence);
 							}
 							// Returning false lets the default editor action handling run as well.
 							return false;
@@ -142,10 +140,10 @@ public class CategoryListView extends AbstractTabbedView
 	 * Stops the running load and resets paging state before the first page for the new text is
 	 * requested, so results of the old query do not mix in.
 	 */
-	private void performSearchRequest(CharSequence sequens){
+	private void performSearchRequest(CharSequence sequence){
 		adapter.stop();
 		adapter.clearRequestParams();	
-		adapter.setSearchText(sequens.toString());
+		adapter.setSearchText(sequence.toString());
 		adapter.clear();
 		adapter.loadItemsPart();
 		
@@ -181,7 +179,7 @@ public class CategoryListView extends AbstractTabbedView
 		
 		customListView = (ListView) findViewById(R.id.customList);
 		adapter = new PagingAdapter(cont, new ArrayList<ListItem>(), R.layout.list, R.id.title
-				, mInflater, iloader, id, itemLoadingCB1, this);
+				, mInflater, iloader, id, itemLoadingCB, this);
 		customListView.setAdapter(adapter);
 		customListView.setTextFilterEnabled(true);
 		customListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -189,16 +187,15 @@ public class CategoryListView extends AbstractTabbedView
                     int position, long id) {
             	
             	
-            	ListItem it = (ListItem) adapter.getItem(position);
+            	ListItem item = adapter.getItem(position);
             	// Leaf state comes from the JSON helper here, not from the item's own child flag.
-            	boolean hasChildren =  !helper.isLeaf(it);
+            	boolean hasChildren =  !helper.isLeaf(item);
             	Class clz;
             	if (hasChildren){
             		clz=CategoryListView.class;
             	}else{
             		clz = DishView.class;
             	}
-            	ListItem item = (ListItem) it;
             	tabFolder.switchTabView(clz, tabName, new Serializable[]{new Integer(item.getId())},  tabName);
             }
 		});
@@ -216,11 +213,11 @@ public class CategoryListView extends AbstractTabbedView
 			public void onScroll(AbsListView absListView, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// load the next page once the end of the list is visible
-				int ii = firstVisibleItem+visibleItemCount;
+				int visibleEnd = firstVisibleItem+visibleItemCount;
 				// Requests the next page whenever the last row is visible; this fires on every
 				// scroll callback at the end, including with an empty list, so the adapter is
 				// relied on to ignore overlapping requests.
-				if (ii >= totalItemCount){
+				if (visibleEnd >= totalItemCount){
 					adapter.loadItemsPart();
 				}
 				

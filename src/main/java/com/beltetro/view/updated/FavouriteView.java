@@ -66,7 +66,7 @@ public class FavouriteView extends AbstractTabbedView {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Items with children open a category list, the others a dish page; the item id is
 				// passed as the only argument.
-				ListItem item = (ListItem) adapter.getItem(position);
+				ListItem item = adapter.getItem(position);
 				Class clz;
 				if (item.isHasChild()) {
 					clz = CategoryListView.class;
