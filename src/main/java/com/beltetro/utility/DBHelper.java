@@ -186,7 +186,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	   boolean isChecked=false;
 	   try 
 	   {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   Cursor c = newDB.rawQuery("SELECT * FROM "+ CITY_TABLE_NAME + " where checked=1 ", null);
 		   if (c != null) 
 		   {
@@ -221,7 +221,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	   SQLiteDatabase newDB = null;
 	   try 
 	   {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		    
 		    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    java.util.Date date = new java.util.Date();
@@ -257,7 +257,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	   SQLiteDatabase newDB = null;
 	   try 
 	   {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		    
 		    ContentValues cv = new ContentValues();
 	        
@@ -340,7 +340,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 		
 		try {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		  
 		   // t1.name is selected twice, so the child count is at index 3 and the price at index 4.
 		   // Index 2 is never read. The LEFT JOIN makes the count 0 for leaf items instead of
@@ -391,7 +391,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase newDB = null;	   
 		
 		try {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   Log.i(getClass().getSimpleName(), searchName);
 		   // Both the pattern and the column are lowercased. For example, "Tea" becomes "%tea%"
 		   // and matches "Green tea".
@@ -444,7 +444,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase newDB = null;	   
 		
 		try {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   Cursor c = newDB.rawQuery(String.format("SELECT id FROM %s ", tableName),null);
 		   
 		   if (c != null) 
@@ -492,7 +492,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 		try 
 		{
-			newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   
 		   Cursor c = newDB.rawQuery(String.format("SELECT parent_id from %s where id=%d",ITEM_TABLE_NAME, currentItemID),null);
 		   
@@ -529,7 +529,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		String result = "0";
 		try 
 		{
-			db = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			db = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			Cursor c = db.rawQuery("SELECT synchDate FROM "+ SYNCHRONIZATION_TABLE_NAME +" where synchType=?", new String[] {tableName});
 			
 			if (c != null) 
@@ -564,7 +564,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase newDB = null;		
 		   try 
 		   {
-			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			   // DATETIME('now') in SQLite gives UTC. The other tables store local time formatted
 			   // in Java.
 			   newDB.execSQL("INSERT INTO "+ FAVOURITE_TABLE_NAME +" Values ("+   
@@ -586,7 +586,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase newDB = null;		
 		   try 
 		   {
-			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			   newDB.execSQL("DELETE from "+ FAVOURITE_TABLE_NAME  +" Where product_id = " + d.getId() +";");
 				   
 		} catch (SQLiteException se) {
@@ -607,7 +607,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase newDB = null;		
 		   try 
 		   {
-			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			   
 			   ContentValues cv = new ContentValues();	
 				
@@ -646,7 +646,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Address adr;
 		SQLiteDatabase newDB = null;	   
 		try {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   
 		   Cursor c = newDB.rawQuery("SELECT id, fio, name, phone, street, houseNumber, building1Number, building2Number, entranceNumber, ondoorSpeakerNumber, flatNumber, floorNumber, note FROM "+ DELIVERYADDRESS_TABLE_NAME + " where id="+ id, null);
 		   
@@ -690,7 +690,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		ArrayList<Address> adrs = new ArrayList<Address>();
 		SQLiteDatabase newDB = null;	   
 		try {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   Cursor c = newDB.rawQuery(String.format("Select name, id FROM %s", DELIVERYADDRESS_TABLE_NAME ),null);
 		   
 		   if (c != null) 
@@ -723,7 +723,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		ArrayList<ListItem> dishes = new ArrayList<ListItem>();
 		SQLiteDatabase newDB = null;	   
 		try {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   
 		   Cursor c = newDB.rawQuery(String.format("Select name, price, id, description FROM %s p JOIN %s f on f.product_id=p.id  ", ITEM_TABLE_NAME ,FAVOURITE_TABLE_NAME ),null);
 		   
@@ -759,7 +759,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase newDB = null;	
 		   try 
 		   {
-			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			   newDB.execSQL(String.format("INSERT INTO %s (product_id, quantity, createDate) Values (%d, %d, DATETIME('now'));",   
 					   ORDER_TABLE_NAME, d.getId(), d.getQuantity()));
 				   	} catch (SQLiteException se) {
@@ -775,7 +775,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase newDB = null;	
 		   try 
 		   {
-			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			   // Removes at most one order row for the product, whichever one the subquery returns
 			   // first. Other rows for the same product remain.
 			   newDB.execSQL("delete from "+ORDER_TABLE_NAME+" where id =  (select id from "+ORDER_TABLE_NAME+" where product_id= "+ d.getId()+  " limit 1);");
@@ -792,7 +792,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase newDB = null;		
 		   try 
 		   {
-			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			   newDB.execSQL("DELETE from "+ DELIVERYADDRESS_TABLE_NAME  +" Where id = " + address.getId()+";");
 				   
 		} catch (SQLiteException se) {
@@ -811,7 +811,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase newDB = null;		
 		   try 
 		   {
-			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			   
 			   ContentValues cv = new ContentValues();	
 				
@@ -841,7 +841,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		ArrayList<ListItem> items = new ArrayList<ListItem>();
 		SQLiteDatabase newDB = null;	   
 		try {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   
 		   Cursor c = newDB.rawQuery(String.format("Select createDate, totalAmount,  description, id FROM %s c order by createDate desc", CHECK_TABLE_NAME ),null);
 		   
@@ -875,7 +875,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		ListItem  item;
 		SQLiteDatabase newDB = null;	   
 		try {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   
 		   Cursor c = newDB.rawQuery(String.format("Select createDate, totalAmount,  description, id FROM %s c where id=%d", CHECK_TABLE_NAME, id),null);   
 		   if (c != null) 
@@ -911,7 +911,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		ArrayList<ListItem> dishes = new ArrayList<ListItem>();
 		SQLiteDatabase newDB = null;	   
 		try {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   
 		   Cursor c = newDB.rawQuery(String.format("Select name, price, p.id, description, quantity FROM %s p JOIN %s f on f.product_id=p.id  ", ITEM_TABLE_NAME ,ORDER_TABLE_NAME ),null);
 		   
@@ -948,7 +948,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		ListItem  item;
 		SQLiteDatabase newDB = null;	   
 		try {
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   // The image join can return one row per image, and only the first row is read. The
 		   // count of images comes from the separate query below.
 		   Cursor c = newDB.rawQuery(String.format("SELECT  p.name, description, price, p.id, p.parent_id FROM %s p LEFT JOIN %s f on f.item_id=p.id where p.id=%d order by f.id",  ITEM_TABLE_NAME ,IMAGE_TABLE_NAME, id),null);
@@ -1023,7 +1023,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Log.i(getClass().getSimpleName(), "Get photo "+ nextCount);
 		try 
 		{
-		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+		   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 		   // In "LIMIT a,b" SQLite reads a as the offset and b as the row count.
 		   Cursor c = newDB.rawQuery(String.format("SELECT  id FROM %s where item_id=%d order by id limit %d,%d",  IMAGE_TABLE_NAME, dish.getId(), nextCount, (nextCount+1)),null);
 		 		   
@@ -1058,7 +1058,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase newDB = null;		
 		   try 
 		   {
-			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			   newDB = _context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			   
 			   ContentValues cv = new ContentValues();	
 				

@@ -3,6 +3,7 @@ package com.beltetro.view.updated;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -122,12 +123,12 @@ public class DishView extends AbstractTabbedView implements View.OnKeyListener,
 			public void onClick(View v) {
 				if (favouritesManager.getFavourite().contains(item)) {
 					// remove
-					Toast.makeText(context, item.getName() + " был удален из избранного", 0).show();
+					Toast.makeText(context, item.getName() + " был удален из избранного", Toast.LENGTH_SHORT).show();
 					favouritesManager.remove(item);
 					buttonFavourite.setBackgroundResource(R.drawable.favourite_off);
 				} else {
 					// add to favourites
-					Toast.makeText(context, item.getName() + " был добавлен в избранное", 0).show();
+					Toast.makeText(context, item.getName() + " был добавлен в избранное", Toast.LENGTH_SHORT).show();
 					favouritesManager.add(item);
 					buttonFavourite.setBackgroundResource(R.drawable.favourite);
 				}
@@ -234,15 +235,15 @@ public class DishView extends AbstractTabbedView implements View.OnKeyListener,
 					basketManager.remove(item);
 					if (mCounter==0) {
 						// remove
-						Toast.makeText(context, item.getName() + " был удален из корзины", 0).show();
+						Toast.makeText(context, item.getName() + " был удален из корзины", Toast.LENGTH_SHORT).show();
 					} else {
 						// add item to basket
-						Toast.makeText(context, "Изменения соханены", 0).show();
+						Toast.makeText(context, "Изменения соханены", Toast.LENGTH_SHORT).show();
 						basketManager.add(item);
 					}
 				} else if (mCounter > 0) {
 					// adding for the first time
-					Toast.makeText(context, item.getName() + " был добавлен в корзину", 0).show();
+					Toast.makeText(context, item.getName() + " был добавлен в корзину", Toast.LENGTH_SHORT).show();
 					basketManager.add(item);
 				}
 			}
@@ -266,7 +267,7 @@ public class DishView extends AbstractTabbedView implements View.OnKeyListener,
 		
 		
 		// A transparent background lets the layout behind show through.
-		descriptionView.setBackgroundColor(0);
+		descriptionView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// The counter starts from the basket quantity. Copying it onto the item lets the save
 		// handler see the previous count. An item not in the basket is shown with 1.

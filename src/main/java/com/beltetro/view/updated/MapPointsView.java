@@ -100,7 +100,7 @@ public class MapPointsView extends AbstractTabbedView {
 		// Assumes tabFolder is an Activity; otherwise this cast throws ClassCastException.
 		Activity activ = (Activity) tabFolder;
 		Intent in = new Intent(activ, CustomMapActivity.class);
-		in.putExtra("INIT_POINTS", elems);
+		in.putExtra(CustomMapActivity.POINTS, elems);
 		// CLEAR_TOP reuses an existing map activity in the task instead of stacking another one.
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activ.startActivity(in);
