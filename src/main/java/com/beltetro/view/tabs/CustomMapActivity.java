@@ -44,9 +44,9 @@ public class CustomMapActivity extends MapActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isSatellite = getResources().getBoolean(com.beltetro.view.custom.R.bool.iSatellite);
-        setContentView(com.beltetro.view.custom.R.layout.map_layout_release);
-        mapView = (MapView)findViewById(com.beltetro.view.custom.R.id.mapview);
+        isSatellite = getResources().getBoolean(R.bool.iSatellite);
+        setContentView(R.layout.map_layout_release);
+        mapView = (MapView)findViewById(R.id.mapview);
         mapView.setBuiltInZoomControls(true);
         mapView.setSatellite(isSatellite);
         mapView.setClickable(true);
@@ -61,18 +61,17 @@ public class CustomMapActivity extends MapActivity {
         // Expects an array of GMapInfo; entries of other types are skipped and a missing extras
         // bundle throws.
         Serializable ps = intent.getExtras().getSerializable(POINTS);
-        Drawable marker = getResources().getDrawable(com.beltetro.view.custom.R.drawable.item_element);
+        Drawable marker = getResources().getDrawable(R.drawable.item_element);
 
         pointsOverlay = new CustomItemizedOverlay(marker,this);
         List<Overlay> overlays = mapView.getOverlays();
         if (ps instanceof Object[]) {
-            ps=(Object[])ps;
-            for (Object ifo : ((Object[])ps)) {
-                if(ifo instanceof GMapInfo){
-                    GMapInfo i = (GMapInfo) ifo;
+            for (Object element : ((Object[])ps)) {
+                if(element instanceof GMapInfo){
+                    GMapInfo info = (GMapInfo) element;
                     // Coordinates in degrees become microdegrees, e.g. 55.75 becomes 55750000.
-                    GeoPoint p = new GeoPoint((int)(i.getLatitude()*1e6),(int)(i.getLongitude()*1e6));
-                    OverlayItem item = new OverlayItem(p, i.getAddress(),createInfo(i));
+                    GeoPoint p = new GeoPoint((int)(info.getLatitude()*1e6),(int)(info.getLongitude()*1e6));
+                    OverlayItem item = new OverlayItem(p, info.getAddress(),createInfo(info));
                     pointsOverlay.addItem(item);
                 }
             }            
@@ -86,15 +85,15 @@ public class CustomMapActivity extends MapActivity {
      * Stores work time and description in the snippet joined by "#break#", split again in onTap;
      * an empty work time becomes a placeholder.
      */
-    private String createInfo(GMapInfo i){
+    private String createInfo(GMapInfo info){
         StringBuilder sb = new StringBuilder();
-        String wt = i.getWorktime();
+        String wt = info.getWorktime();
         if(wt == null || wt.length()==0){
             wt = "не указано";
         }
         sb.append(wt);
         sb.append("#break#");
-        sb.append(i.getDescription());
+        sb.append(info.getDescription());
         return sb.toString();
     }
 
@@ -105,7 +104,7 @@ public class CustomMapActivity extends MapActivity {
         myLocationOverlay.runOnFirstFix(new java.lang.Runnable () {
             public void run() {
                 GeoPoint myLocation = myLocationOverlay.getMyLocation();
-                GeoPoint nearest = getNeareastPoint(myLocation);
+                GeoPoint nearest = getNearestPoint(myLocation);
                 // Equal only when there are no points, since the nearest point is then the
                 // location itself.
                 if(nearest.equals(myLocation)){
@@ -129,22 +128,22 @@ public class CustomMapActivity extends MapActivity {
     /**
      * Returns the input point unchanged when the overlay has no items.
      */
-    private GeoPoint getNeareastPoint(GeoPoint current) {
+    private GeoPoint getNearestPoint(GeoPoint current) {
         if(pointsOverlay!=null){
-            List<OverlayItem> is = pointsOverlay.getItems();
-            double latestLen = -1;
-            int min = -1;
-            for(int ind = 0; ind < is.size(); ind++){
-                OverlayItem elem = is.get(ind);
+            List<OverlayItem> items = pointsOverlay.getItems();
+            double minLen = -1;
+            int minIndex = -1;
+            for(int ind = 0; ind < items.size(); ind++){
+                OverlayItem elem = items.get(ind);
                 GeoPoint point = elem.getPoint();
-                double currentLen = calculateGeoPoints(point, current);
-                if(currentLen<latestLen || latestLen <0){
-                    min = ind;
-                    latestLen = currentLen;
+                double currentLen = squaredDistance(point, current);
+                if(currentLen<minLen || minLen <0){
+                    minIndex = ind;
+                    minLen = currentLen;
                 }
             }
-            if(min>=0){
-                current = is.get(min).getPoint();
+            if(minIndex>=0){
+                current = items.get(minIndex).getPoint();
             }
         }
         return current;
@@ -153,7 +152,7 @@ public class CustomMapActivity extends MapActivity {
     /**
      * Squared planar distance in degrees; enough for ranking, not for real distance.
      */
-    private double calculateGeoPoints(GeoPoint point, GeoPoint current) {
+    private double squaredDistance(GeoPoint point, GeoPoint current) {
         double dx = (double)point.getLatitudeE6()/1e6-(double)current.getLatitudeE6()/1e6;
         double dy = (double)point.getLongitudeE6()/1e6-(double)current.getLongitudeE6()/1e6;
         return dx*dx+dy*dy;
@@ -184,7 +183,7 @@ public class CustomMapActivity extends MapActivity {
         } else {
             menuLabel = ENABLE_HYBRID;
         }
-        getMenuInflater().inflate(com.beltetro.view.custom.R.menu.mapmenu, menu);
+        getMenuInflater().inflate(R.menu.mapmenu, menu);
         MenuItem item = menu.getItem(0);
         item.setTitle(menuLabel);
         return true;
@@ -244,28 +243,28 @@ public class CustomMapActivity extends MapActivity {
             OverlayItem item = items.get(i);
             if(item!=null){
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);                
-                View view = inflater.inflate(com.beltetro.view.custom.R.layout.map_info_dialog, null, false);
-                Toast d = new Toast(getApplicationContext());
-                d.setView(view);
+                View view = inflater.inflate(R.layout.map_info_dialog, null, false);
+                Toast toast = new Toast(getApplicationContext());
+                toast.setView(view);
                 String title = item.getTitle();
                 // limit -1 keeps an empty description as the second part
-                String[] spl = item.getSnippet().split("#break#", -1);
-                TextView addr = (TextView) view.findViewById(com.beltetro.view.custom.R.id.address);
+                String[] parts = item.getSnippet().split("#break#", -1);
+                TextView addr = (TextView) view.findViewById(R.id.address);
                 if(addr!=null){
                     addr.setText(title);
                 }
-                TextView wot = (TextView) view.findViewById(com.beltetro.view.custom.R.id.worktime_id);
-                if(wot!=null){
-                    wot.setText(spl[0]);
+                TextView worktime = (TextView) view.findViewById(R.id.worktime_id);
+                if(worktime!=null){
+                    worktime.setText(parts[0]);
                 }
-                TextView text = (TextView) view.findViewById(com.beltetro.view.custom.R.id.description);
+                TextView text = (TextView) view.findViewById(R.id.description);
                 if (text != null)
-                    text.setText(spl[1]);
-                ImageView iconInfo = (ImageView) view.findViewById(com.beltetro.view.custom.R.id.icon_info);
+                    text.setText(parts[1]);
+                ImageView iconInfo = (ImageView) view.findViewById(R.id.icon_info);
                 if(iconInfo!=null){
-                    iconInfo.setImageResource(com.beltetro.view.custom.R.drawable.icon_app);
+                    iconInfo.setImageResource(R.drawable.icon_app);
                 }
-                d.show();
+                toast.show();
             }
             return true;
         }
