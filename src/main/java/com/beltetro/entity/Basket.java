@@ -62,8 +62,7 @@ public class Basket {
 	}
 	
 	public String getPriceString() {
-		float price = 0;
-		price = getPrice();
+		float price = getPrice();
 		// Truncates toward zero, so 12.9 becomes "12".
 		String priceString = String.format("%d", (int) price);
 		return priceString;

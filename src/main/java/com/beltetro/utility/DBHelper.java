@@ -313,11 +313,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			
 			ArrayList<ListItem> items = getAllItemIDs();
 			
-			java.util.Date date = new java.util.Date();
-			
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				
-			
 								
 			Log.i(getClass().getSimpleName(), "Creaing DB had comleted");
 			
@@ -451,9 +446,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		   {
 			   if (c.moveToFirst()) {
 				   do {
-						int i = 0;
 						ListItem item = new ListItem();		
-						item.setId(c.getInt(i));
+						item.setId(c.getInt(0));
 						itemsBeenShown.add(item);
 					   
 				   } while (c.moveToNext());

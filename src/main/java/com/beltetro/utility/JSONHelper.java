@@ -85,14 +85,14 @@ public class JSONHelper {
         return builder.toString();
     }
 
-    public static String getURLBySql(String sql) {
+    public static String getURLByQuery(String query) {
         URL url = null;
         try {
             String prot = App.getContext().getResources().getString(R.string.base_protocol);
             String host = App.getContext().getResources().getString(R.string.base_host);
             // The path goes through URI encoding, which escapes the '?' as %3F; the replace below
             // turns it back into a query separator.
-            URI uri = new URI(prot, host, sql, null);
+            URI uri = new URI(prot, host, query, null);
             url = uri.toURL();
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -127,16 +127,16 @@ public class JSONHelper {
         // Order data travels in the query string of a GET: action, then qty[id]=n pairs, then
         // contact fields.
         String orderURL = Constants.POST_ORDER + Constants.AND + productsString + Constants.AND + userInput.toString();
-        String resp = getJSONString(getURLBySql(orderURL));
+        String resp = getJSONString(getURLByQuery(orderURL));
         try {
             if (resp.length() > 0) {
                 JSONObject menuObject = new JSONObject(resp);
                 if (menuObject != null) {
                     // Expects {"rows":{"status":...}}; any other shape is logged and "" is
                     // returned.
-                    JSONObject arr = menuObject.getJSONObject("rows");
-                    if (arr != null) {
-                        response = arr.getString("status");
+                    JSONObject rows = menuObject.getJSONObject("rows");
+                    if (rows != null) {
+                        response = rows.getString("status");
                     }
                 }
             }
@@ -204,8 +204,8 @@ public class JSONHelper {
         return !(node.getPrice() < 0);
     }
 
-    public ListItem getSingleItem(int pr) {
-        String qS = String.format(Constants.GET_SINGLE_REQUEST_TEMPLATE, pr);
+    public ListItem getSingleItem(int productId) {
+        String qS = String.format(Constants.GET_SINGLE_REQUEST_TEMPLATE, productId);
         ArrayList<ListItem> elems = getItemsByQuery(qS);
         ListItem result = null;
         // Only the first returned row is used.
@@ -220,7 +220,7 @@ public class JSONHelper {
      */
     ArrayList<ListItem> getItemsByQuery(String qS) {
         ArrayList<ListItem> items = new ArrayList<>();
-        String resp = getJSONString(getURLBySql(qS));
+        String resp = getJSONString(getURLByQuery(qS));
         try {
             if (resp.length() > 0) {
                 JSONArray menuObject;
@@ -317,15 +317,11 @@ public class JSONHelper {
 
     public static boolean checkConn(Context ctx) {
         boolean isOnline = false;
-        try {
-            ConnectivityManager conMgr = (ConnectivityManager) ctx
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
-            // Counts as online only with an active network that is both connected and available.
-            isOnline = netInfo != null && netInfo.isConnected() && netInfo.isAvailable();
-        } catch (Throwable t) {
-            throw t;
-        }
+        ConnectivityManager conMgr = (ConnectivityManager) ctx
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+        // Counts as online only with an active network that is both connected and available.
+        isOnline = netInfo != null && netInfo.isConnected() && netInfo.isAvailable();
         return isOnline;
     }
 

@@ -83,9 +83,9 @@ public class ImageAdapter extends BaseAdapter {
         final ImageView view = new ImageView(mContext);
         String url = ImageAdapter.getUrlUsingItem(position, this.item);
         if(url != null) {
-            // Unlike getView, this path passes the URL through JSONHelper.getURLBySql before
+            // Unlike getView, this path passes the URL through JSONHelper.getURLByQuery before
             // loading.
-            iloader.registerHandler(JSONHelper.getURLBySql(url), new IImageChangeHandler() {
+            iloader.registerHandler(JSONHelper.getURLByQuery(url), new IImageChangeHandler() {
                 @Override
                 public void presentationChanged(Bitmap presentation) {
                     view.setImageBitmap(presentation);
